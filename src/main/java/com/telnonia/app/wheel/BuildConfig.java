@@ -1,0 +1,10 @@
+package com.telnonia.app.wheel;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.telnonia.app.wheelparty";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "party";
+  public static final int VERSION_CODE = 105;
+  public static final String VERSION_NAME = "1.0.5";
+}

@@ -1,0 +1,10 @@
+package com.telnonia.app.wheel.data;
+
+/**
+ * Three level modes; declaration order fixes each ordinal().
+ */
+public enum GameLevelType {
+    AUTO,
+    RANDOM,
+    MANUAL
+}
