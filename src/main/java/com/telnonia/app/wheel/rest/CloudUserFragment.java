@@ -28,6 +28,7 @@ public class CloudUserFragment extends RestResponderFragment {
 			SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity).edit();
 			edit.putString("user", userName);
 			edit.putString("pass", password);
+			edit.apply();
 			
 			RestHelper.callService(getActivity(), getResultReceiver(), RestVerb.POST, Resources.USERS, extras);
 		}
