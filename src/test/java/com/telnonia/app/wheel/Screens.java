@@ -20,15 +20,15 @@ import java.util.function.BooleanSupplier;
 /**
  * Test helper: starts the app as the launcher does and drives its screens.
  */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
-    static MainActivity launch() {
+    public static MainActivity launch() {
         return start().get();
     }
 
-    static ActivityController<MainActivity> start() {
+    public static ActivityController<MainActivity> start() {
         // AsyncTasks run on the caller's thread; their results still arrive through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -38,12 +38,12 @@ final class Screens {
         return controller;
     }
 
-    static void idle() {
+    public static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
     /** Idles the main looper until the condition holds; loaders answer from their own threads. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 10_000_000_000L;
         while (true) {
             idle();
@@ -62,49 +62,49 @@ final class Screens {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Fragment> T pane(MainActivity activity, int id) {
+    public static <T extends Fragment> T pane(MainActivity activity, int id) {
         return (T) activity.getSupportFragmentManager().findFragmentById(id);
     }
 
-    static <T extends Fragment> T main(MainActivity activity) {
+    public static <T extends Fragment> T main(MainActivity activity) {
         return pane(activity, R.id.first_fragment);
     }
 
-    static void click(View view) {
+    public static void click(View view) {
         view.performClick();
         idle();
     }
 
-    static void click(Fragment fragment, int id) {
+    public static void click(Fragment fragment, int id) {
         click(fragment.getView().findViewById(id));
     }
 
-    static void type(Fragment fragment, int id, String text) {
+    public static void type(Fragment fragment, int id, String text) {
         ((TextView) fragment.getView().findViewById(id)).setText(text);
     }
 
-    static void menu(MainActivity activity, int id) {
+    public static void menu(MainActivity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
         idle();
     }
 
-    static AlertDialog dialog() {
+    public static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static String dialogMessage() {
+    public static String dialogMessage() {
         AlertDialog dialog = dialog();
         return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
     }
 
     /** Presses a button of the latest dialog, then dismisses it as the framework does. */
-    static void answer(int which) {
+    public static void answer(int which) {
         AlertDialog dialog = dialog();
         dialog.getButton(which).performClick();
         idle();
     }
 
-    static String string(int id, Object... args) {
+    public static String string(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
 }
