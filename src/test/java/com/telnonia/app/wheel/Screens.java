@@ -105,6 +105,7 @@ public final class Screens {
     }
 
     public static String string(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
+        return args.length == 0 ? RuntimeEnvironment.getApplication().getString(id)
+                : RuntimeEnvironment.getApplication().getString(id, args);
     }
 }
