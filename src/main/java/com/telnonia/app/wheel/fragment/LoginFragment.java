@@ -26,15 +26,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		Activity activity = getActivity();
-		if (activity != null) {
-			activity.setTitle(R.string.app_name);
-		}
-	}
-
-	@Override
 	public void onClick(View v) {
 		Activity activity = getActivity();
 		if (activity == null || gameListener == null) {
