@@ -19,6 +19,7 @@ import com.telnonia.app.wheel.fragment.GamePlayTaskFragment;
 import com.telnonia.app.wheel.fragment.GamePlayWheelFragment;
 import com.telnonia.app.wheel.fragment.GameStartCategoriesFragment;
 import com.telnonia.app.wheel.fragment.GameStartGoalFragment;
+import com.telnonia.app.wheel.fragment.GameStartPlayersFragment;
 import com.telnonia.app.wheel.fragment.MainFragment;
 import com.telnonia.app.wheel.model.Player;
 
@@ -94,6 +95,22 @@ public class PlayTest {
         idle();
         spin(activity, 3);
         assertEquals(string(R.string.no_task_message, string(R.string.level_crazy)), dialogMessage());
+    }
+
+    @Test
+    public void sameSexGameStartsAndGivesTasksOfThatSex() {
+        MainActivity activity = launch();
+        GameStartPlayersFragment players = SetupTest.players(activity, "Al", "Bob");
+        click(SetupTest.row(players, 0).findViewById(R.id.sexButton));
+        click(players, R.id.continueButton);
+        assertEquals(string(R.string.male_only_dialog_message), dialogMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        click(main(activity), R.id.continueButton);
+        click(SetupTest.categories(activity), R.id.continueButton);
+        waitFor(() -> activity.getGameData().dataLoaded);
+        assertEquals("Al", activity.getTitle());
+        GamePlayTaskFragment task = spin(activity, 3);
+        assertTrue(task.task.text, task.task.male);
     }
 
     @Test

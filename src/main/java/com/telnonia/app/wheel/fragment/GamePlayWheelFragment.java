@@ -93,7 +93,6 @@ public class GamePlayWheelFragment extends AbstractGamePlayFragment implements V
 						GameController.createWheel(data);
 					}
 					setWheelReady();
-					loadData();
 					if (data.playerIdx >= 0) {
 						// A task that is still pending is shown again rather than announcing the
 						// player.
@@ -110,6 +109,7 @@ public class GamePlayWheelFragment extends AbstractGamePlayFragment implements V
 						GameController.switchPlayer(a, gameListener, null);
 						Toast.makeText(a, getString(R.string.switch_player_message, gameListener.getPlayers().get(data.playerIdx)), Toast.LENGTH_LONG).show();
 					}
+					loadData();
 				}
 				else {
 					setSpinReady();
