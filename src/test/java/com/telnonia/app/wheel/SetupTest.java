@@ -186,6 +186,7 @@ public class SetupTest {
         activity.onBackPressed();
         idle();
         list.delete(id);
+        assertEquals(string(R.string.delete_message, "Cid & Bob"), dialogMessage());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("Ann & Bob"), restrictionNames(activity));
 

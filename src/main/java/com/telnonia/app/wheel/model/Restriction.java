@@ -95,8 +95,7 @@ public class Restriction  extends AbstractModel implements DbConstants {
 	
 	@Override
 	public String toString() {
-		// Shows the raw player ids, not names: ids 3 and 7 give "3 & 7".
-		return String.format("%s & %s", player1, player2);
+		return name;
 	}
 
 }
