@@ -35,6 +35,7 @@ import com.telnonia.app.wheel.model.Category;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTimePickerDialog;
@@ -224,6 +225,15 @@ public class BaseClassesTest {
         idle();
         assertEquals(EmptyFragment.class, main(activity).getClass());
         assertEquals("Score", activity.getTitle());
+
+        RuntimeEnvironment.setQualifiers("w1024dp-h640dp-large-land");
+        MainActivity tablet = launch();
+        tablet.showScreen(new Screen(1, R.string.score_title, EmptyFragment.class), false, true);
+        idle();
+        assertEquals(EmptyFragment.class, main(tablet).getClass());
+        assertEquals(EmptyFragment.class, tablet.getSupportFragmentManager().findFragmentByTag("detail").getClass());
+        assertEquals(View.GONE, tablet.findViewById(R.id.second_fragment).getVisibility());
+        assertEquals("Score", tablet.getTitle());
     }
 
     @Test

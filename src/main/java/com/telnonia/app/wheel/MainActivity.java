@@ -152,7 +152,7 @@ public class MainActivity extends BaseFragmentActivity implements GameListener {
 
     @Override
     protected MMobileBaseFragment createEmptyFragment(Screen screen) {
-        return null;
+        return new EmptyFragment();
     }
 
     @Override
