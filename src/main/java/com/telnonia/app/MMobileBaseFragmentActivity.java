@@ -73,14 +73,21 @@ public abstract class MMobileBaseFragmentActivity extends AppCompatActivity
 			}
 		}
 
-		// Subclass hook, run after super.onCreate and before attaching to the application.
+		// Subclass hook, run after super.onCreate.
 		setWindowFlags();
-
-		((MMobileApplication) getApplication()).attach(this, this);
 
 		ActionBar actionBar = super.getSupportActionBar();
 		if (actionBar != null)
 			actionBar.setHomeButtonEnabled(true);
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		// Attached once the fragments listen, also on a return from the background, where
+		// onSaveInstanceState detached the activity without recreating it.
+		((MMobileApplication) getApplication()).attach(this, this);
 	}
 
 	protected abstract void setWindowFlags();

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import com.telnonia.app.MMobileApplication;
 
 /**
- * Task bound to an activity that can be swapped via setActivity; references are dropped once it
- * finishes or is cancelled.
+ * Task bound to an activity that can be swapped via setActivity; references are dropped once its
+ * result is delivered or it is cancelled.
  */
 public abstract class AbstractAsyncTask<TParams, TProgress, TResult> extends AsyncTask<TParams, TProgress, TResult>
 {
@@ -37,14 +37,15 @@ public abstract class AbstractAsyncTask<TParams, TProgress, TResult> extends Asy
 		if (this.activity != null)
 		{
 			this.onActivityAttached();
-			if (result != null)
+			if (getStatus() == Status.FINISHED)
 			{
 				if (listener != null)
 				{
 					listener.onFinished(taskId, result);
 				}
-				// Cleared so a held result is delivered only once.
-				result = null;
+				// A held result is delivered only once; then the task lets go like a finished one.
+				app.removeTask(this);
+				cleanReferences();
 			}
 		}
 	}
@@ -67,7 +68,9 @@ public abstract class AbstractAsyncTask<TParams, TProgress, TResult> extends Asy
 	@Override
 	protected void onPostExecute(TResult result)
 	{
-		app.removeTask(this);
+		// A task finishing while detached stays filed and keeps its result for the next attach.
+		if (activity != null)
+			app.removeTask(this);
 		if (listener != null)
 		{
 			listener.onFinished(taskId, result);
@@ -77,7 +80,8 @@ public abstract class AbstractAsyncTask<TParams, TProgress, TResult> extends Asy
 			this.result = result;
 		}
 		onFinished(result);
-		cleanReferences();
+		if (activity != null)
+			cleanReferences();
 	}
 
 	protected void onFinished(TResult result)

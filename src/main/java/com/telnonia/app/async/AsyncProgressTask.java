@@ -115,6 +115,7 @@ public abstract class AsyncProgressTask<TParams, TResult> extends
 	{
 		super.cleanReferences();
 		this.message = null;
-		this.progress = null;
+		// Dismisses a dialog still showing, as when the task is cancelled.
+		onActivityDetached();
 	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +102,32 @@ public class StartTest {
         assertEquals(List.of("42:loaded"), Recorder.results);
         assertNotSame(first.getSupportFragmentManager().findFragmentByTag("recorder"),
                 second.getSupportFragmentManager().findFragmentByTag("recorder"));
+
+        // A result that comes while the activity is in the background reaches it on its return.
+        new AsyncProgressTask<Void, String>(43, second, second, "Loading", false) {
+            @Override
+            protected String doInBackground(Void... params) {
+                return "later";
+            }
+        }.execute();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        idle();
+        controller.restart().resume();
+        idle();
+        assertEquals(List.of("42:loaded", "43:later"), Recorder.results);
+
+        // A task cancelled while its progress dialog shows takes the dialog away.
+        AsyncProgressTask<Void, String> cancelled = new AsyncProgressTask<Void, String>(44, second, second, "Loading", true) {
+            @Override
+            protected String doInBackground(Void... params) {
+                return "cancelled";
+            }
+        };
+        cancelled.execute();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        cancelled.cancel(false);
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A fragment that listens to the tasks of its activity, restored with it. */
