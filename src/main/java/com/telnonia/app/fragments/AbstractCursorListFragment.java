@@ -42,8 +42,8 @@ public abstract class AbstractCursorListFragment<T extends AbstractModel> extend
     }
 
     public boolean onContextItemSelected(MenuItem item) {
-        // A null menu info means the menu did not come from a list row, so the item is left
-        // unhandled.
+        // A null menu info means the menu did not come from a list row, and other items are not
+        // ours, so both are left unhandled.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         //information about the item you long clicked on will be available
         if (info != null) {
@@ -54,6 +54,8 @@ public abstract class AbstractCursorListFragment<T extends AbstractModel> extend
                 case MENU_ITEM_DELETE:
                     delete(info.id);
                     break;
+                default:
+                    return false;
             }
             return true;
         } else {

@@ -113,6 +113,7 @@ abstract class AbstractListFragment<T extends AbstractModel, C> extends MMobileB
         // reads searchVisible.
         if (savedInstanceState != null) {
             searchVisible = savedInstanceState.getBoolean(SEARCH_KEY, false);
+            filter.setVisibility(searchVisible ? View.VISIBLE : View.GONE);
             selectedId = savedInstanceState.getLong(SELECTED_ID, -1);
             selectedPosition = savedInstanceState.getInt(SELECTED_POSITION, -1);
             // This key must match the one written in onSaveInstanceState().
@@ -252,7 +253,7 @@ abstract class AbstractListFragment<T extends AbstractModel, C> extends MMobileB
                 result = true;
             }
         } else {
-            if (isDual()){
+            if (isDual() && getDetailFragment() != null){
                 result = getDetailFragment().onOptionsItemSelected(item);
             }
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.telnonia.app.wheel.model.Task;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageTest {
@@ -104,7 +106,8 @@ public class ManageTest {
 
     @Test
     public void tasksAreFilteredAddedWithCodesEditedAndDeleted() {
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = start();
+        MainActivity activity = controller.get();
         click(main(activity), R.id.tasksButton);
         assertEquals(string(R.string.import_export_feature_message), dialogMessage());
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -157,5 +160,11 @@ public class ManageTest {
         list.delete(added.id);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertNull(Task.getTask(activity, added.id));
+
+        // Recreated, the list keeps its search box and its filter.
+        MainActivity again = controller.recreate().get();
+        TaskListFragment restored = main(again);
+        waitFor(() -> restored.getListView().getCount() == 1);
+        assertEquals(View.VISIBLE, restored.getView().findViewById(R.id.filter).getVisibility());
     }
 }
