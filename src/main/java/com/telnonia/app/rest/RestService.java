@@ -49,10 +49,10 @@ public class RestService extends IntentService {
     private final static String TAG = RestService.class.getName();
     
 	/**
-	 * For GET and DELETE, params become query parameters. On a URI syntax error, only a log entry
-	 * is written and the request is left without a URI.
+	 * For GET and DELETE, params become query parameters. A URI syntax error is logged and
+	 * rethrown, so the caller replies with a failure.
 	 */
-	private static void attachUriWithQuery(HttpRequestBase request, Uri uri, Bundle params) {
+	private static void attachUriWithQuery(HttpRequestBase request, Uri uri, Bundle params) throws URISyntaxException {
     	try{
 	        if (params == null) {
 	            // No params were given.
@@ -73,6 +73,7 @@ public class RestService extends IntentService {
     	}
     	catch(URISyntaxException ex){
     		MyLog.e(TAG, "URI syntax was incorrect: " + uri.toString(), ex);
+    		throw ex;
     	}
 	}
 
@@ -196,8 +197,8 @@ public class RestService extends IntentService {
                 if (responseEntity != null) {
                 	Bundle resultData = new Bundle();
                     // The whole body is read into memory, decoded with the entity's charset or
-                    // ISO-8859-1 by default.
-                    resultData.putString(REST_RESULT, EntityUtils.toString(responseEntity));
+                    // UTF-8 by default.
+                    resultData.putString(REST_RESULT, EntityUtils.toString(responseEntity, "UTF-8"));
                     receiver.send(statusCode,  resultData);
                 } else{
                     receiver.send(statusCode, null);                	

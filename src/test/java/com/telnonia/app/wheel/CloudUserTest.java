@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.telnonia.app.rest.RestHelper;
 import com.telnonia.app.rest.RestService;
+import com.telnonia.app.rest.RestVerb;
 import com.telnonia.app.wheel.rest.CloudUserFragment;
+import com.telnonia.app.wheel.rest.Resources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +75,12 @@ public class CloudUserTest {
         MainActivity activity = launch();
         RecordingCloudUser fragment = createUser(activity);
         assertEquals(List.of("0 null"), fragment.results);
+
+        // An address that is no URI is answered as a failure too.
+        RestHelper.callService(activity, fragment.getResultReceiver(), RestVerb.GET, Resources.USERS + "/Ann Lee", null);
+        Robolectric.buildIntentService(RestService.class, shadowOf(activity.getApplication()).getNextStartedService())
+                .create().handleIntent();
+        idle();
+        assertEquals(List.of("0 null", "0 null"), fragment.results);
     }
 }
