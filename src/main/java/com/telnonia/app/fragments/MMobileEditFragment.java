@@ -101,8 +101,14 @@ public abstract class MMobileEditFragment<T extends AbstractModel> extends MMobi
 		}
 		if (lsnr != null) {
 			// Listeners are held weakly, so a collected listener is skipped instead of being kept
-			// alive.
-			listeners.add(new WeakReference<LoaderListener>(lsnr));
+			// alive. A listener already held, as on a later load, is not added again.
+			boolean held = false;
+			for (WeakReference<LoaderListener> ref : listeners) {
+				held |= ref.get() == lsnr;
+			}
+			if (!held) {
+				listeners.add(new WeakReference<LoaderListener>(lsnr));
+			}
 		}
 		// restartLoader drops any loader already running under this id and calls onCreateLoader
 		// again.
@@ -125,6 +131,13 @@ public abstract class MMobileEditFragment<T extends AbstractModel> extends MMobi
 		if (progress != null && progress.isShowing()) {
 			progress.dismiss();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// A dialog still showing would outlive its activity.
+		hideProgressDialog();
+		super.onDestroy();
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public abstract class MMobileSaveCancelFragment extends MMobileBaseFragment impl
 		if (savedInstanceState != null) {
 			this.dirty = savedInstanceState.getBoolean(BUNDLE_DIRTY, false);
 			// A restored dirty state locks the list again, as markDirty did before recreation.
-			if (isDirty() && isDual() && !isDetached()) {
+			if (this.dirty && isDual() && !isDetached()) {
 				BaseListFragment listFragment = getListFragment();
 				if (listFragment != null) {
 					listFragment.disableList();

@@ -13,8 +13,7 @@ public class LocalPersistence {
 
     /**
      * Serializes the object into an app-private file, replacing any earlier contents. Failures,
-     * including a non-serializable object, are only printed, so the caller cannot tell the write
-     * failed.
+     * including a non-serializable object, are rethrown unchecked.
      */
     public static void witeObjectToFile(Context context, Object object, String filename) {
         FileOutputStream fos = null;
@@ -25,7 +24,7 @@ public class LocalPersistence {
             os.writeObject(object);
             fos.getFD().sync();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         } finally {
             if (os != null) {
                 try {
@@ -43,9 +42,10 @@ public class LocalPersistence {
      */
     public static Object readObjectFromFile(Context context, String filename) {
         ObjectInputStream is = null;
+        FileInputStream fis = null;
         Object result = null;
         try {
-            FileInputStream fis = context.getApplicationContext().openFileInput(filename);
+            fis = context.getApplicationContext().openFileInput(filename);
             is = new ObjectInputStream(fis);
             result =  is.readObject();
         } catch (FileNotFoundException e) {
@@ -58,6 +58,11 @@ public class LocalPersistence {
             if (is != null) {
                 try {
                     is.close();
+                } catch (IOException e) {
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                 }
             }

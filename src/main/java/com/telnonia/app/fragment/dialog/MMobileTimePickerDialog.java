@@ -29,5 +29,14 @@ public abstract class MMobileTimePickerDialog extends DialogFragment {
         return new TimePickerDialog(getActivity(), getListener(), getArguments().getInt(HOUR), getArguments().getInt(MINUTE), getArguments().getBoolean(H24,true));
     }
 
+    @Override
+    public void onDestroyView() {
+        // Without this, the retained fragment's own dismiss message removes it on rotation.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
     public abstract TimePickerDialog.OnTimeSetListener getListener();
 }
