@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.regex.Matcher;
 
 /**
  * Static helpers that drive one round of the game over the shared GameData held by the listener.
@@ -381,8 +382,8 @@ public class GameController {
 	}
 	GameData gameData = listener.getGameData();
 	// Replaces only the first occurrence. Further occurrences are filled on later passes with
-	// other players.
-	gameData.task.displayText = gameData.task.displayText.replaceFirst(code, player.name);
+	// other players. The name is inserted as written, even with "$" or a backslash.
+	gameData.task.displayText = gameData.task.displayText.replaceFirst(code, Matcher.quoteReplacement(player.name));
 	coworkers.add(player);
 	return displayTask(activity, listener, coworkers);
     }

@@ -308,7 +308,9 @@ public class MainActivity extends BaseFragmentActivity implements GameListener {
 
     public void spinAgain() {
         FragmentManager fm = getSupportFragmentManager();
-        fm.popBackStack();
+        // Pops synchronously, as closeTask does, so the wheel is shown only after the task screen
+        // is gone.
+        fm.popBackStackImmediate();
         gameData.task = null;
         GamePlayWheelFragment gamePlayWheelFragment = (GamePlayWheelFragment)fm.findFragmentByTag("wheel");
         gamePlayWheelFragment.showWheel();

@@ -26,6 +26,7 @@ import com.telnonia.app.wheel.model.Player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -81,16 +82,16 @@ public class PlayTest {
         ContentValues maleOnly = new ContentValues();
         maleOnly.put("female", 0);
         activity.getContentResolver().update(TasksView.VIEW.getContentLookup(), maleOnly, "category_id=3", null);
-        start(activity, "", R.id.awardRadio, "", "Ann", "Bob", "Cid");
+        start(activity, "", R.id.awardRadio, "", "Ann", "Ca$h", "Cid");
         assertEquals("Ann", activity.getTitle());
 
         GamePlayTaskFragment task = spin(activity, 1);
         assertEquals(string(R.string.level_easy), text(task, R.id.categoryText));
         String shown = text(task, R.id.taskText);
-        assertTrue(shown, shown.equals("Give Bob a high five.") || shown.equals("Give Cid a high five."));
+        assertTrue(shown, shown.equals("Give Ca$h a high five.") || shown.equals("Give Cid a high five."));
         activity.spinAgain();
         idle();
-        assertEquals("Compliment Bob on their outfit.", text(spin(activity, 2), R.id.taskText));
+        assertEquals("Compliment Ca$h on their outfit.", text(spin(activity, 2), R.id.taskText));
         activity.spinAgain();
         idle();
         spin(activity, 3);
@@ -115,7 +116,8 @@ public class PlayTest {
 
     @Test
     public void taskScreenScoresTimesAndSpinsAgain() {
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Screens.start();
+        MainActivity activity = controller.get();
         only(activity, 1, 101);
         List<Object> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -127,8 +129,11 @@ public class PlayTest {
         assertEquals("Done (+1)", text(task, R.id.doneButton));
         assertEquals("Chicken (-5)", text(task, R.id.chickenButton));
         click(task, R.id.timerButton);
+        ShadowLooper.idleMainLooper(28, TimeUnit.SECONDS);
+        // Recreated while it runs (a second passes), the timer counts on from its start.
+        activity = controller.recreate().get();
+        task = main(activity);
         Chronometer timer = task.getView().findViewById(R.id.timer);
-        ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
         timer.getOnChronometerTickListener().onChronometerTick(timer);
         assertEquals(0, players.size());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

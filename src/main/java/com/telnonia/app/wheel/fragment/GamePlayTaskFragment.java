@@ -371,7 +371,9 @@ public class GamePlayTaskFragment extends AbstractGamePlayFragment implements Vi
             wakeLock.acquire();
         }
 
+        // A recreated chronometer counts from the saved base, so the elapsed time goes on.
         if (data.timerRunning) {
+            timer.setBase(data.timerBase);
             timer.start();
         }
     }
