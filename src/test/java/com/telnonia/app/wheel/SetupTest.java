@@ -32,6 +32,7 @@ import com.telnonia.app.wheel.model.Task;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -156,7 +157,8 @@ public class SetupTest {
 
     @Test
     public void restrictionsPairPlayersOnce() {
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = start();
+        MainActivity activity = controller.get();
         GameStartPlayersFragment players = players(activity, "Ann", "Bob", "Cid");
         click(players, R.id.restrictionsButton);
         RestrictionListFragment list = main(activity);
@@ -183,6 +185,11 @@ public class SetupTest {
         idle();
         RestrictionEditFragment edit = main(activity);
         assertEquals(3, edit.model.player1);
+        // Left and returned to, the editor still shows its players.
+        controller.pause().stop().restart().resume();
+        idle();
+        Cursor shown = (Cursor) ((Spinner) edit.getView().findViewById(R.id.player1Spinner)).getSelectedItem();
+        assertEquals("Cid", shown.getString(shown.getColumnIndexOrThrow("name")));
         activity.onBackPressed();
         idle();
         list.delete(id);

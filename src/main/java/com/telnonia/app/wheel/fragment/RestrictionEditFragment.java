@@ -230,7 +230,8 @@ public class RestrictionEditFragment extends BaseEditFragment<Restriction> imple
 			int p = 0;
 			
 			// The row counter p equals the spinner position because the adapter shows this same
-			// cursor in the same order.
+			// cursor in the same order. A redelivered cursor is read again from its first row.
+			data.moveToPosition(-1);
 			while (data.moveToNext()) {
 				long playerId = data.getLong(data.getColumnIndexOrThrow("_id"));
 				

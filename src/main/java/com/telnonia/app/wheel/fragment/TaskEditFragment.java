@@ -266,6 +266,8 @@ public class TaskEditFragment extends BaseEditFragment<Task> implements LoaderLi
 			// pos tracks the cursor row, which is also the spinner position. If no row has the
 			// held id, the spinner keeps whatever it already selected.
 			int pos = 0;
+			// A redelivered or already read cursor is read again from its first row.
+			result.moveToPosition(-1);
 			while (result.moveToNext()) {
 				if (selectedCategoryId == result.getLong(
 						result.getColumnIndexOrThrow("_id"))) {
