@@ -60,8 +60,12 @@ public class RevmobEventInterstitial implements CustomEventInterstitial {
 
         public void start(final Context context,
                           final CustomEventInterstitialListener listener) {
+            // The context comes first, so the session starts with the current activity, and the
+            // newest request's listener hears of this ad's events.
+            this.context = context;
+            this.listener = listener;
             // The session is started at most once. Until its callback sets the flag,
-            // createInterstitial returns null.
+            // createInterstitial returns null, and the request fails.
             if (!RevmobSession.isStarted()) {
                 RevmobSession.start(getActivity());
             }
@@ -69,12 +73,11 @@ public class RevmobEventInterstitial implements CustomEventInterstitial {
             // A new ad is requested only when none is held or the held one is not loaded.
             // Otherwise the caller is told at once that an ad is ready.
             if (revmobInterstitial == null || !revmodAdLoaded) {
-                this.context = context;
                 revmobInterstitial = RevmobSession.createInterstitial(getActivity(), this);
-                this.listener = listener;
+                if (revmobInterstitial == null) {
+                    onRevMobAdNotReceived("Session not started");
+                }
             } else {
-                // Only the argument is notified here. The stored listener keeps the value from the
-                // call that requested the ad.
                 listener.onAdLoaded();
             }
         }

@@ -243,7 +243,14 @@ public class TaskListFragment extends BaseCursorListFragment<Task> implements Lo
 	
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		adapter.swapCursor(null);
+		switch (loader.getId()) {
+		case LOADER_CATEGORIES:
+			adapter.swapCursor(null);
+			break;
+		default:
+			super.onLoaderReset(loader);
+			break;
+		}
 	}
 
 	private void importData() {
