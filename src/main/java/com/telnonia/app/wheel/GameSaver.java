@@ -52,6 +52,8 @@ public class GameSaver {
 	    }
 	    out = new BufferedOutputStream(activity.openFileOutput(FILE_NAME, Context.MODE_PRIVATE));
 	    out.write(o.toString().getBytes("utf-8"));
+	    // Flushed before the flag is set, so a failed write is rethrown instead of logged at close.
+	    out.flush();
 	    PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("resume", true).commit();
 	} catch (Exception e) {
 	    throw new RuntimeException(e.getMessage(), e);

@@ -180,8 +180,7 @@ public abstract class AbstractDatabaseHelper extends SQLiteOpenHelper implements
     public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
         db.beginTransaction();
         try {
-            // Cases fall through, so an old database applies every later step in order up to a
-            // break. Versions 1–4 stop after alterPlayers, and only version 5 reaches
+            // Cases fall through, so an old database applies every later step in order, up to
             // updateTasksValues.
             switch (oldVersion) {
                 case 1:
@@ -198,7 +197,6 @@ public abstract class AbstractDatabaseHelper extends SQLiteOpenHelper implements
                     // Rebuilds players and creates restrictions, which databases before version 5
                     // do not have.
                     alterPlayers(db);
-                    break;
                 case 5:
                     updateTasksValues(db);
                     break;

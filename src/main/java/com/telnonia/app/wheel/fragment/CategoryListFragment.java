@@ -187,7 +187,14 @@ public class CategoryListFragment extends BaseCursorListFragment<Category> {
                         }
                     });
                 }
-                builder.show();
+                builder.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        // The spinner's cursor is closed with the dialog, whichever button.
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
+                });
 
                 // The callback will then perform the actual delete when the user is ready. For now, returning false
                 // prevents the base logic from deleting the record.
