@@ -64,7 +64,7 @@ public abstract class AbstractCursorListFragment<T extends AbstractModel> extend
     }
 
     public CursorAdapter createAdapter() {
-        return new SimpleCursorAdapter(getActivity(), R.layout.list_item, null, new String[]{DbConstants.NAME}, new int[]{R.id.text1}, 0x00000002);
+        return new SimpleCursorAdapter(getActivity(), R.layout.list_item, null, new String[]{DbConstants.NAME}, new int[]{R.id.text1}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
     }
 
     /**

@@ -7,6 +7,8 @@ import android.os.ResultReceiver;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
+import org.apache.http.HttpStatus;
+
 /**
  * An abstract base class for fragments which have to send a RESTful message.
  * <p>
@@ -54,7 +56,7 @@ public abstract class RestResponderFragment extends Fragment {
     public void onRestResult(int resultCode, String result) {
     	// Only status 200 with a body counts as success. Local failures arrive as code 0 and go to
     	// onFailed.
-    	if(resultCode == 200 && result != null){	
+    	if(resultCode == HttpStatus.SC_OK && result != null){	
         	onSuccess(result);
     	}
     	else{

@@ -35,7 +35,7 @@ public abstract class AbstractDatabaseHelper extends SQLiteOpenHelper implements
 
     public AbstractDatabaseHelper(final Context context) {
         super(context,
-                "wheel.db", null, 6);
+                DB_NAME, null, DB_VERSION);
         // context must be set before the database is opened, because onCreate and onUpgrade read
         // it.
         this.context = context;

@@ -12,7 +12,7 @@ import com.telnonia.app.wheel.R;
  * Base for fragments shown during play: pressing back asks the user before the game is ended.
  */
 public abstract class AbstractGamePlayFragment extends BaseFragment {
-    protected static final boolean HONEYCOMB = (Build.VERSION.SDK_INT >= 11);
+    protected static final boolean HONEYCOMB = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
 
     @Override
     public boolean onBackPressed() {

@@ -76,7 +76,7 @@ public class RestrictionEditFragment extends BaseEditFragment<Restriction> imple
 		// Both spinners share this one adapter, so the single cursor swap from the loader fills
 		// both. It starts without a cursor.
 		playerAdapter = new SimpleCursorAdapter(activity, android.R.layout.simple_spinner_item, null,  
-				new String[] { "name" }, new int[] { android.R.id.text1 }, 2);
+				new String[] { "name" }, new int[] { android.R.id.text1 }, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		playerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
 		player1Spinner.setAdapter(playerAdapter);
