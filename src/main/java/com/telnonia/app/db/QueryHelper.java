@@ -14,8 +14,8 @@ public class QueryHelper implements DbConstants {
                                                     String filter,
                                                     String partialName,
                                                     String sort,
-                                                    long[] excludedVids, String ownerFilter) {
-        return filterByParialName(ctx, model, new String[]{_ID, NAME}, null, filter, partialName, sort, excludedVids, ownerFilter);
+                                                    long[] excludedIds, String ownerFilter) {
+        return filterByParialName(ctx, model, new String[]{_ID, NAME}, null, filter, partialName, sort, excludedIds, ownerFilter);
     }
 
     /**

@@ -395,8 +395,8 @@ public class GameController {
      */
     private static void updateMinValues(Task task) {
 	int anyCount = 1;
-	int safeSameCount = 0;
-	int safeOppositeCount = 0;
+	int sameCount = 0;
+	int oppositeCount = 0;
 
 	int i = 0;
 	do {
@@ -414,7 +414,7 @@ public class GameController {
 	    if (i < 0) {
 		break;
 	    }
-	    safeSameCount++;
+	    sameCount++;
 	    i++;
 	} while (true);
 
@@ -424,19 +424,19 @@ public class GameController {
 	    if (i < 0) {
 		break;
 	    }
-	    safeOppositeCount++;
+	    oppositeCount++;
 	    i++;
 	} while (true);
 
-	anyCount += safeSameCount + safeOppositeCount;
+	anyCount += sameCount + oppositeCount;
 	if (task.minPlayers < anyCount) {
 	    task.minPlayers = anyCount;
 	}
-	if (task.minSameSex < safeSameCount) {
-	    task.minSameSex = safeSameCount;
+	if (task.minSameSex < sameCount) {
+	    task.minSameSex = sameCount;
 	}
-	if (task.minOppositeSex < safeOppositeCount) {
-	    task.minOppositeSex = safeOppositeCount;
+	if (task.minOppositeSex < oppositeCount) {
+	    task.minOppositeSex = oppositeCount;
 	}
     }
 

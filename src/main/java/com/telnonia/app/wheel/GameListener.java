@@ -61,7 +61,7 @@ public interface GameListener {
 
     }
 
-    public abstract void showTask(Player rejectedBy, Task task, Category category);
+    public abstract void showTask(Player player, Task task, Category category);
 
     /**
      * Information about game state (porting between activities)
@@ -76,7 +76,7 @@ public interface GameListener {
 
     public abstract void setGameCategories(List<Category> categories);
 
-    public abstract void showMain(boolean onCreate);
+    public abstract void showMain(boolean backToMain);
 
     public abstract void showCategories();
 
@@ -86,7 +86,7 @@ public interface GameListener {
 
     public abstract void showGameStartGoal();
 
-    public abstract void showGameStartFantasy(int categoriesCount);
+    public abstract void showGameStartFantasy(int playerIndex);
 
     public abstract void startGame();
 

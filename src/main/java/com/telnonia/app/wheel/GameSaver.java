@@ -203,15 +203,15 @@ public class GameSaver {
     }
 
     /**
-     * taskIds holds the category ids written by writeWheel. Order is kept.
+     * categoryIds holds the ids written by writeWheel. Order is kept.
      */
-    private static List<Long> readWheel(GameData gameData, JSONArray taskIds) throws JSONException {
-	int c = taskIds.length();
+    private static List<Long> readWheel(GameData gameData, JSONArray categoryIds) throws JSONException {
+	int c = categoryIds.length();
 	int n = gameData.gameCategories.size();
 	List<Long> wheel = new ArrayList<Long>(c);
 	for (int i = 0; i < c; i++) {
 	    for (int j = 0; j < n; j++) {
-		long catId = taskIds.getLong(i);
+		long catId = categoryIds.getLong(i);
 		if (catId == gameData.gameCategories.get(j).id) {
 		    wheel.add(catId);
 		    break;

@@ -448,11 +448,11 @@ public class MainActivity extends BaseFragmentActivity implements GameListener {
      * Dual pane shows the message as help on the left and the content on the right. Single pane
      * drops the message.
      */
-    private void showScreen(String messageId, Fragment right) {
+    private void showScreen(String message, Fragment right) {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         if (isDual()) {
             HelpFragment help = new HelpFragment();
-            help.message=messageId;
+            help.message=message;
             trans.replace(getMainFragmentId(), help);
             trans.replace(R.id.second_fragment, right);
         } else {
@@ -470,11 +470,11 @@ public class MainActivity extends BaseFragmentActivity implements GameListener {
         return gameData.sameSex;
     }
 
-    public void setSameSex(boolean bVal) {
+    public void setSameSex(boolean sameSex) {
         if (data==null) {
             data = new Data();
         }
-        gameData.sameSex = bVal;
+        gameData.sameSex = sameSex;
     }
 
     public List<Player> getPlayers() {

@@ -17,14 +17,14 @@ public abstract class AbstractGamePlayFragment extends BaseFragment {
     @Override
     public boolean onBackPressed() {
         // Stays false when there is no activity, so the host handles back itself.
-        boolean ds = false;
+        boolean handled = false;
 
         final Activity activity = getActivity();
         if (activity != null) {
             try {
                 // Set before the dialog is shown so back counts as handled while the question is
                 // pending. If building or showing the dialog throws, it is reset to false.
-                ds = true;
+                handled = true;
                 new AlertDialog.Builder(activity)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(R.string.stop_game_confirmation_title)
@@ -48,11 +48,11 @@ public abstract class AbstractGamePlayFragment extends BaseFragment {
                         }
                     }).show();
             } catch (Exception e) {
-                ds = false;
+                handled = false;
             }
         }
 
-        return ds;
+        return handled;
     }
 
     /**

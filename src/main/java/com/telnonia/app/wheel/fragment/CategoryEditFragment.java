@@ -111,7 +111,7 @@ public class CategoryEditFragment extends BaseEditFragment<Category> {
     }
 
     public boolean onFinished(int taskId, Object result) {
-        boolean ds = true;
+        boolean handled = true;
         switch (taskId) {
         case TASKS_LOAD_TASK_ID:
             // A null result leaves the statistics as they were.
@@ -120,10 +120,10 @@ public class CategoryEditFragment extends BaseEditFragment<Category> {
             }
             break;
         default:
-            ds = super.onFinished(taskId, result);
+            handled = super.onFinished(taskId, result);
             break;
         }
-        return ds;
+        return handled;
     }
 
     /**

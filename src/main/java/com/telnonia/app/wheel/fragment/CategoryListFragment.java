@@ -95,11 +95,11 @@ public class CategoryListFragment extends BaseCursorListFragment<Category> {
                 final AbstractModel model) {
             final Category level = (Category) model;
             final List<Task> tasks = level.getTasks(activity);
-            final boolean ds;
+            final boolean deleteNow;
 
             // A category without tasks is deleted straight away, with no dialog.
             if (tasks.isEmpty()) {
-                ds = true;
+                deleteNow = true;
             } else {
                 // Every other category, ordered by name, fills the move spinner. This category is
                 // excluded so tasks cannot be moved onto it.
@@ -198,10 +198,10 @@ public class CategoryListFragment extends BaseCursorListFragment<Category> {
 
                 // The callback will then perform the actual delete when the user is ready. For now, returning false
                 // prevents the base logic from deleting the record.
-                ds = false;
+                deleteNow = false;
             }
 
-            return ds;
+            return deleteNow;
         }
     }
 }

@@ -158,22 +158,22 @@ public class GamePlayTaskFragment extends AbstractGamePlayFragment implements Vi
         if (task != null && task.text != null) {
             try {
                 String txt = task.text.toLowerCase();
-                int solution = txt.indexOf(getString(R.string.minute));
+                int unitIndex = txt.indexOf(getString(R.string.minute));
                 // Needs at least three characters before the unit word, room for a space, a digit
                 // and a separator.
-                if (solution > 2) {
-                    int sol = txt.indexOf(" ", solution - 4);
-                    if (sol >= 0 && sol < solution) {
-                        data.seconds = Integer.parseInt(txt.substring(sol + 1, solution - 1)) * 60;
+                if (unitIndex > 2) {
+                    int spaceIndex = txt.indexOf(" ", unitIndex - 4);
+                    if (spaceIndex >= 0 && spaceIndex < unitIndex) {
+                        data.seconds = Integer.parseInt(txt.substring(spaceIndex + 1, unitIndex - 1)) * 60;
                         return;
                     }
                 }
 
-                solution = txt.indexOf(getString(R.string.seconds));
-                if (solution > 2) {
-                    int sol = txt.indexOf(" ", solution - 4);
-                    if (sol >= 0 && sol < solution) {
-                        data.seconds = Integer.parseInt(txt.substring(sol + 1, solution - 1));
+                unitIndex = txt.indexOf(getString(R.string.seconds));
+                if (unitIndex > 2) {
+                    int spaceIndex = txt.indexOf(" ", unitIndex - 4);
+                    if (spaceIndex >= 0 && spaceIndex < unitIndex) {
+                        data.seconds = Integer.parseInt(txt.substring(spaceIndex + 1, unitIndex - 1));
                         return;
                     }
                 }

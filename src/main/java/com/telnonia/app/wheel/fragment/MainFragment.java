@@ -66,10 +66,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		// The flag is written only when OK is pressed. Until then the dialog appears on every
 		// call, and dismissing it with Back leaves the flag unset.
 		final String WHATS_NEW_KEY = "whats_new_2.1";
-		boolean isFirstRun = PreferenceManager.getDefaultSharedPreferences(activity)
+		boolean whatsNewShown = PreferenceManager.getDefaultSharedPreferences(activity)
 							.getBoolean(WHATS_NEW_KEY, false);
 
-		if (!isFirstRun) {
+		if (!whatsNewShown) {
 			new AlertDialog.Builder(getActivity())
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle(R.string.whats_new_title)
