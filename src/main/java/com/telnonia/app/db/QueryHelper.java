@@ -70,7 +70,6 @@ public class QueryHelper implements DbConstants {
             sb.append(ownerFilter);
         }
 
-        CursorLoader loader = new CursorLoader(ctx, model.getContentLookup(), projection, sb.toString(), args, sort);
-        return loader;
+        return new CursorLoader(ctx, model.getContentLookup(), projection, sb.toString(), args, sort);
     }
 }

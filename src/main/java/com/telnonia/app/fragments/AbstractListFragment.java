@@ -334,8 +334,7 @@ abstract class AbstractListFragment<T extends AbstractModel, C> extends MMobileB
     }
 
     public void switchEditFragment(long id) {
-        T data = (T) getDataById(id);
-        switchFragment(data);
+        switchFragment(getDataById(id));
     }
 
     public void addNew() {

@@ -120,9 +120,8 @@ public class ViewBuilder {
                     protected Cursor doInBackground(Long... params) {
                         // A cached view skips the query, and the resulting null leads straight to
                         // the dialog.
-                        Cursor cursor = holder.getView() != null ? null
+                        return holder.getView() != null ? null
                                 : resolver.query(this.activity, params);
-                        return cursor;
                     }
 
                     @Override

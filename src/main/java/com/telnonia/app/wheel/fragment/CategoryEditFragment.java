@@ -143,8 +143,6 @@ public class CategoryEditFragment extends BaseEditFragment<Category> {
             }
         }
 
-        getActivity();
-
         tasksView.setText(Integer.toString(tasksCnt));
         tasksEnabledView.setText(Integer.toString(tasksEnabled));
     }

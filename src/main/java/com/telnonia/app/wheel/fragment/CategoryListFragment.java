@@ -50,10 +50,8 @@ public class CategoryListFragment extends BaseCursorListFragment<Category> {
     public Loader<Cursor> createDataLoader(String filter, long[] excludedIds) {
         // Matches a partial name against the filter and leaves out excludedIds. The projection
         // keeps _id, which the cursor adapter needs.
-        final Loader<Cursor> categories = QueryHelper.filterByParialName(getActivity(), CategoriesView.VIEW,
+        return QueryHelper.filterByParialName(getActivity(), CategoriesView.VIEW,
                 new String[] { "_id", "position", "name" }, null, filter, null, "position,_id", excludedIds, null);
-
-        return categories;
     }
 
     @Override

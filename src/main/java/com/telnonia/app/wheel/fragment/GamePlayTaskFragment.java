@@ -258,16 +258,12 @@ public class GamePlayTaskFragment extends AbstractGamePlayFragment implements Vi
      */
     @Override
     public void onStart() {
-        getActivity();
-        int score = category.score;
-
-        int penalty = category.penalty;
         categoryText.setText(category.name);
         taskText.setText(task.displayText);
         animTask.reset();
         taskText.startAnimation(animTask);
-        chickenButton.setText(getString(R.string.chicken_button, penalty));
-        doneButton.setText(getString(R.string.done_button, score));
+        chickenButton.setText(getString(R.string.chicken_button, category.penalty));
+        doneButton.setText(getString(R.string.done_button, category.score));
         chickenButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
         super.onStart();

@@ -210,8 +210,7 @@ public class GameStartPlayersFragment extends BaseFragment {
 	private void setIcon(Player player, final FragmentActivity a, ImageButton sexBtn) {
 		InputStream is = null;
 		try {
-			String womanIcon = "woman1.png";
-			is = a.getAssets().open(player.man ? "man1.png" : womanIcon);
+			is = a.getAssets().open(player.man ? "man1.png" : "woman1.png");
 			// The icon is 32 scaled pixels on each side. For example, a scaledDensity of 2.0 gives
 			// 64×64.
 			int size = (int) (32 * a.getResources().getDisplayMetrics().scaledDensity);
